@@ -14,12 +14,14 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import stub.BankGateway;
 import stub.HostExample;
 
 /** Starts the gateway stand-in on a free loopback port with its own keys; each test gets a host. */
+@Timeout(120)
 abstract class GatewayTestBase {
     static final Path LEDGER = Paths.get("stubs/ledger.csv");
 
