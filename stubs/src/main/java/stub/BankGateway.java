@@ -180,7 +180,11 @@ public class BankGateway {
         }
     }
 
-    /** The answer encrypted for the enterprise: a fresh SM4 key under its public key, signed with the bank's key. */
+    /**
+     * The answer encrypted for the enterprise: a fresh SM4 key under its public key, signed with the
+     * bank's key. Not CcbCmpRequestUtil.buildEncryptedRequest: that one wants a Cmscloud head and logs
+     * a failure for the flat T0002/T0004 answers.
+     */
     private String encrypt(String answer) {
         byte[] sm4Key = CcbCmpCryptoUtil.generateKey();
         byte[] bsnData = CcbCmpCryptoUtil.encrypt(answer.getBytes(StandardCharsets.UTF_8), sm4Key);
