@@ -125,7 +125,7 @@ public class BankGateway {
         return new byte[][] {CcbCmpCryptoUtil.base64Decode(read(pub)), CcbCmpCryptoUtil.base64Decode(read(pri))};
     }
 
-    private static String read(Path file) throws IOException {
+    static String read(Path file) throws IOException {
         return new String(Files.readAllBytes(file), StandardCharsets.US_ASCII).trim();
     }
 

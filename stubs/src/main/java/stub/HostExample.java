@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -89,8 +90,7 @@ public class HostExample {
         for (BankLoginConfig config : meta.getBankLoginConfig()) {
             String file = settings.get(config.getKey());
             if ("upload".equals(config.getControl()) && file != null) {
-                certs.upload(config.getKey(), BANK_LOGIN_ID, CUSTOM_ID,
-                        new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.US_ASCII).trim());
+                certs.upload(config.getKey(), BANK_LOGIN_ID, CUSTOM_ID, BankGateway.read(Paths.get(file)));
             }
         }
     }
@@ -187,12 +187,12 @@ public class HostExample {
     public List<DetailInfo> detail(String accNo, LocalDate start, LocalDate end) throws IOException {
         AbstractDetailImpl detail = service(IDetail.class);
         BankDetailRequest request = new BankDetailRequest(new BankAcnt(accNo), "CNY", start, end);
+        Set<String> uniqueFields = meta.getDetailUniqueRule().keySet();
         Map<String, DetailInfo> unique = new LinkedHashMap<>();
         do {
             for (DetailInfo info : detail.parse(request, send(detail::configFactory, detail.pack(request))).getDetails()) {
                 JSONObject keys = JSONObject.parseObject(info.getJsonMap());
-                unique.putIfAbsent(meta.getDetailUniqueRule().keySet().stream().map(keys::getString)
-                        .collect(Collectors.joining("|")), info);
+                unique.putIfAbsent(uniqueFields.stream().map(keys::getString).collect(Collectors.joining("|")), info);
             }
         } while (detail.isSupportPage() && !detail.isLastPage());
         return new ArrayList<>(unique.values());
