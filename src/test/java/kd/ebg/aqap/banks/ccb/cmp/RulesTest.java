@@ -102,14 +102,17 @@ class RulesTest extends GatewayTestBase {
     }
 
     @Test
-    void detailDropsAnEntryWithUnknownDirectionAndKeepsTheRest() {
+    void detailMapsEachDirectionAndFailsThePageOnAnUnknownOne() {
         String entry = "{\"AccountNo\":\"%s\",\"TransTime\":\"2026-12-01\",\"TransDirection\":%d,\"TransAmount\":\"1,000.50\"}";
-        String page = "{\"Cmscloud\":{\"Body\":{\"Data\":{\"ResultCode\":\"0000\",\"NextTag\":\"0\",\"ResultSet\":["
-                + String.format(entry, "out", 1) + "," + String.format(entry, "odd", 3) + "," + String.format(entry, "in", 2) + "]}}}}";
-        List<DetailInfo> details = new DetailImpl().parse(new BankDetailRequest(new BankAcnt(PAYER), "CNY", null, null), page).getDetails();
-        assertEquals(2, details.size());
+        String page = "{\"Cmscloud\":{\"Body\":{\"Data\":{\"ResultCode\":\"0000\",\"NextTag\":\"0\",\"ResultSet\":[%s]}}}}";
+        BankDetailRequest request = new BankDetailRequest(new BankAcnt(PAYER), "CNY", null, null);
+        List<DetailInfo> details = new DetailImpl().parse(request,
+                String.format(page, String.format(entry, "out", 1) + "," + String.format(entry, "in", 2))).getDetails();
         assertEquals(new BigDecimal("1000.50"), details.get(0).getDebitAmount());
         assertEquals(new BigDecimal("1000.50"), details.get(1).getCreditAmount());
+        EBServiceException e = assertThrows(EBServiceException.class, () -> new DetailImpl().parse(request,
+                String.format(page, String.format(entry, "out", 1) + "," + String.format(entry, "odd", 3))));
+        assertTrue(e.getMessage().startsWith("第2条交易明细解析失败：未知收支方向。"), e.getMessage());
     }
 
     @Test

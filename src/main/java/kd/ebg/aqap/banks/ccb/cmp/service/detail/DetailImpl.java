@@ -4,8 +4,8 @@
  * parse decrypts the reply, checks the result code, records from NextTag whether another page
  * follows, and maps each ResultSet entry to a DetailInfo. Page state lives in the inherited
  * current-page and last-page fields, so the value parse stores through setCurrentPage is what the
- * next pack sends. Entries that fail to map are logged and dropped while the rest of the page is
- * kept.
+ * next pack sends. An entry that fails to map is logged and fails the whole page, so no record is
+ * lost silently.
  */
 package kd.ebg.aqap.banks.ccb.cmp.service.detail;
 
@@ -142,7 +142,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
             for (int i = 0; i < resultSet.size(); i++) {
                 // Each record is mapped in its own try block. Any exception, including the service
                 // exceptions thrown below for a missing date, an unknown direction or a rejected
-                // amount, is logged with its index, and only that record is dropped.
+                // amount, is logged with its index and fails the query.
                 try {
                     JSONObject item = resultSet.getJSONObject(i);
                     DetailInfo detailInfo = new DetailInfo();
@@ -196,7 +196,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                     String amountMsg;
                     // Direction 1 passes the amount as the first amount argument and 2 as the
                     // second, with the other argument empty. Any other value gives an
-                    // unknown-direction message, and the record is dropped.
+                    // unknown-direction message, which fails the query.
                     if (transDirection == 1) {
                         amountMsg = setDebitAmountAndCreditAmount(detailInfo, transAmountStr, "");
                     } else if (transDirection == 2) {
@@ -240,12 +240,15 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
                     details.add(detailInfo);
 
                 } catch (Exception e) {
-                    logger.warn("[T0301] 单条明细解析异常，跳过本条：index={}, error={}", i, e.getMessage());
+                    logger.warn("[T0301] 单条明细解析异常：index={}, error={}", i, e.getMessage());
+                    setLastPage(true);
+                    throw EBExceiptionUtil.serviceException(String.format(
+                            ResManager.loadKDString("第%1$s条交易明细解析失败：%2$s", "DetailImpl_9", MODULE_NAME),
+                            i + 1, e.getMessage()), e);
                 }
             }
         }
 
-        // The count covers only records kept after any dropped ones.
         logger.info("[T0301] 交易明细查询完成，返回 {} 条记录，NextTag={}", details.size(), nextTag);
         return new EBBankDetailResponse(details);
     }
