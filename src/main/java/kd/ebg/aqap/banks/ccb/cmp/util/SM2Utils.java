@@ -57,10 +57,10 @@ public class SM2Utils {
     private static X9ECParameters x9ECParameters;
 
     /**
-     * Despite its name this is a JCE ECParameterSpec, used to build keys from hex; the encrypt and
-     * decrypt methods read parameters from the key instead.
+     * The sm2p256v1 parameters as a JCE ECParameterSpec, used to build keys from hex; the encrypt
+     * and decrypt methods read parameters from the key instead.
      */
-    private static ECParameterSpec ecDomainParameters;
+    private static ECParameterSpec sm2ParameterSpec;
 
     static
     {
@@ -69,7 +69,7 @@ public class SM2Utils {
         Security.addProvider(new BouncyCastleProvider());
         x9ECParameters = GMNamedCurves.getByName("sm2p256v1");
         // Only curve, generator and order are passed, so the spec carries no cofactor or seed.
-        ecDomainParameters = new ECParameterSpec(x9ECParameters.getCurve(),
+        sm2ParameterSpec = new ECParameterSpec(x9ECParameters.getCurve(),
                 x9ECParameters.getG(), x9ECParameters.getN());
     }
 
@@ -79,8 +79,6 @@ public class SM2Utils {
      * @return
      */
     public static byte[] sign(byte[] privateKey, byte[] content) {
-        Signature signature = null;
-        byte signatureValue[] = null;
         try {
             // privateKey must be PKCS#8 DER bytes; malformed bytes raise InvalidKeySpecException,
             // wrapped below with the same message as a missing provider.
@@ -89,11 +87,10 @@ public class SM2Utils {
             PrivateKey priKey = kf.generatePrivate(eks);
             // No SM2 user ID is set, so the provider's default ID is mixed into the SM3 digest;
             // verify uses the same default and must match.
-            signature = Signature.getInstance("SM3withSm2", new BouncyCastleProvider());
+            Signature signature = Signature.getInstance("SM3withSm2", new BouncyCastleProvider());
             signature.initSign(priKey);
             signature.update(content);
-            signatureValue = signature.sign();
-            return signatureValue;
+            return signature.sign();
         } catch (NoSuchProviderException e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("SM2签名时出现异常。", "SM2Utils_0", MODULE_NAME), e);
         } catch (InvalidKeySpecException e) {
@@ -118,7 +115,7 @@ public class SM2Utils {
             X509EncodedKeySpec eks = new X509EncodedKeySpec(publicKey);
             KeyFactory kf = KeyFactory.getInstance("EC", "BC");
             // The key bytes must be X.509 SubjectPublicKeyInfo DER.
-            PublicKey ecpk = (BCECPublicKey) kf.generatePublic(eks);
+            PublicKey ecpk = kf.generatePublic(eks);
             Signature signature = Signature.getInstance("SM3withSm2", new BouncyCastleProvider());
             signature.initVerify(ecpk);
             signature.update(content);
@@ -160,7 +157,7 @@ public class SM2Utils {
         // The point is placed on the fixed sm2p256v1 curve whatever curve the hex came from.
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(
                 x9ECParameters.getCurve().createPoint(x, y),
-                ecDomainParameters);
+                sm2ParameterSpec);
         return new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
@@ -181,8 +178,7 @@ public class SM2Utils {
         if (modeType != 1) {
             mode = SM2Engine.Mode.C1C2C3;
         }
-        // Domain parameters come from the key itself; this local shadows the static field of the
-        // same name.
+        // Domain parameters come from the key itself.
         ECParameterSpec ecParameterSpec = publicKey.getParameters();
         ECDomainParameters ecDomainParameters = new ECDomainParameters(ecParameterSpec.getCurve(),
                 ecParameterSpec.getG(), ecParameterSpec.getN());
@@ -194,8 +190,7 @@ public class SM2Utils {
         try {
             // Output is C1, a 65-byte uncompressed point, plus a 32-byte SM3 hash C3 and
             // ciphertext C2 as long as data; for example 16 bytes of data give 113 bytes.
-            byte[] arrayOfBytes = sm2Engine.processBlock(data, 0, data.length);
-            return arrayOfBytes;
+            return sm2Engine.processBlock(data, 0, data.length);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("SM2加密时出现异常。", "SM2Utils_6", MODULE_NAME), e);
         }
@@ -232,7 +227,7 @@ public class SM2Utils {
         // The hex scalar is read as a positive number with no range check against the curve order;
         // leading zeros make no difference.
         BigInteger d = new BigInteger(privateKeyHex, 16);
-        ECPrivateKeySpec ecPrivateKeySpec = new ECPrivateKeySpec(d, ecDomainParameters);
+        ECPrivateKeySpec ecPrivateKeySpec = new ECPrivateKeySpec(d, sm2ParameterSpec);
         // Built on the static sm2p256v1 parameters, so d must belong to that curve.
         return new BCECPrivateKey("EC", ecPrivateKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
@@ -262,8 +257,7 @@ public class SM2Utils {
         try {
             // If the recomputed SM3 hash does not match C3, or the mode or key is wrong, the
             // engine throws and the catch below wraps it.
-            byte[] arrayOfBytes = sm2Engine.processBlock(cipherData, 0, cipherData.length);
-            return arrayOfBytes;
+            return sm2Engine.processBlock(cipherData, 0, cipherData.length);
         } catch (Exception e) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("SM2解密时出现异常。", "SM2Utils_10", MODULE_NAME), e);
         }
