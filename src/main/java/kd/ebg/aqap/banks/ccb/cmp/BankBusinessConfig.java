@@ -13,7 +13,6 @@ public class BankBusinessConfig extends BankPropertyConfig {
 
     @Override
     public List<PropertyConfigItem> getAllPropertyConfigItems() {
-        List<PropertyConfigItem> items = getBankAddtionalPropertyConfigItems(false, false, true, false, false);
-        return items;
+        return getBankAddtionalPropertyConfigItems(false, false, true, false, false);
     }
 }

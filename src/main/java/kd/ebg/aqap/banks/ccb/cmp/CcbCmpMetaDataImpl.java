@@ -278,7 +278,6 @@ public class CcbCmpMetaDataImpl extends OPAMetaDataTemplate implements BankMetaD
      * declared for this bank.
      */
     public Map<String, Map<String, String>> getDetailNoRule() {
-        Map<String, Map<String, String>> result = Maps.newHashMapWithExpectedSize(16);
-        return result;
+        return Maps.newHashMapWithExpectedSize(16);
     }
 }
