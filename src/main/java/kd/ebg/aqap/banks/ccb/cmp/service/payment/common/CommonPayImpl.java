@@ -141,7 +141,7 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
         PaymentInfo paymentInfo = paymentInfos.get(0);
         // The amount is known to be non-null and positive at this point, so the setScale call
         // below cannot hit null.
-        java.math.BigDecimal amount = paymentInfo.getAmount();
+        BigDecimal amount = paymentInfo.getAmount();
 
         JSONObject paramSet = new JSONObject();
 
@@ -161,10 +161,10 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
         paramSet.put("PayChannel", "1");
         // Rounds half up to two decimals and prints without an exponent. For example, 1234.5
         // becomes "1234.50" and 0.005 becomes "0.01".
-        paramSet.put("PayAmount", amount.setScale(2, java.math.BigDecimal.ROUND_HALF_UP).toPlainString());
+        paramSet.put("PayAmount", amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
         // A null currency defaults to CNY. The receiver currency below uses the same default, so
         // both fields always carry the same value.
-        paramSet.put("PayCurrencyType", nullToEmpty(paymentInfo.getCurrency(), "CNY"));
+        paramSet.put("PayCurrencyType", nullToDefault(paymentInfo.getCurrency(), "CNY"));
         paramSet.put("PayCurrencyName", "");
         // Boolean.TRUE.equals treats null and false alike, so only an explicit true sends 1 and
         // anything else sends 2. This field goes out as a JSON number, while PayType and
@@ -199,7 +199,7 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
         paymentRec.put("ReceiveBranchName", nullToEmpty(paymentInfo.getIncomeBankName()));
         // ReceiveNature is 2 when is2Individual is true and 1 otherwise.
         paymentRec.put("ReceiveNature", paymentInfo.is2Individual() ? 2 : 1);
-        paymentRec.put("ReceiveCurrencyCode", nullToEmpty(paymentInfo.getCurrency(), "CNY"));
+        paymentRec.put("ReceiveCurrencyCode", nullToDefault(paymentInfo.getCurrency(), "CNY"));
         // PaymentRec is nested as a single object inside paramSet, not as an array.
         paramSet.put("PaymentRec", paymentRec);
 
@@ -222,8 +222,7 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
         String plainRequest = CcbCmpRequestUtil.buildPlainRequest("T0002", paramSetArray);
         // The whole plain message, including the T0002 code, is encrypted as one string and
         // returned as the body to send.
-        String encryptedRequest = CcbCmpRequestUtil.buildEncryptedRequest(plainRequest);
-        return encryptedRequest;
+        return CcbCmpRequestUtil.buildEncryptedRequest(plainRequest);
     }
 
     /**
@@ -338,9 +337,9 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
             throw EBExceiptionUtil.payFailException(ResManager.loadKDString(
                     "单笔付款接口不支持批量。", "CommonPayImpl_3", MODULE_NAME));
         }
-        java.math.BigDecimal amount = paymentInfos.get(0).getAmount();
+        BigDecimal amount = paymentInfos.get(0).getAmount();
         // compareTo ignores scale, so 0.00 is rejected just like 0, and so is any negative amount.
-        if (amount == null || amount.compareTo(java.math.BigDecimal.ZERO) <= 0) {
+        if (amount == null || amount.compareTo(BigDecimal.ZERO) <= 0) {
             throw EBExceiptionUtil.payFailException(ResManager.loadKDString(
                     "交易金额必须大于0。", "CommonPayImpl_4", MODULE_NAME));
         }
@@ -396,7 +395,7 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
      * @param defaultValue 默认值
      * @return 原始值或默认值
      */
-    private static String nullToEmpty(String value, String defaultValue) {
+    private static String nullToDefault(String value, String defaultValue) {
         // Returns defaultValue only for null. An empty currency string is kept as it is and is not
         // replaced with CNY.
         return value != null ? value : defaultValue;

@@ -118,23 +118,22 @@ public class CommonQueryPayImpl extends AbstractQueryPayImpl implements IQueryPa
         PaymentInfo paymentInfo = paymentInfos.get(0);
         // The value read is the batch sequence id, and it becomes the lookup key. A null or empty
         // id throws before any message is built.
-        String bankDetailSeqID = paymentInfo.getBankBatchSeqID();
-        if (bankDetailSeqID == null || bankDetailSeqID.isEmpty()) {
+        String bankBatchSeqID = paymentInfo.getBankBatchSeqID();
+        if (bankBatchSeqID == null || bankBatchSeqID.isEmpty()) {
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString(
                     "付款指令批次号不能为空。", "CommonQueryPayImpl_3", MODULE_NAME));
         }
 
         // 构建 ParamSet 内容
         JSONObject paramSetItem = new JSONObject();
-        paramSetItem.put("BillsPayOrderNo", bankDetailSeqID);
+        paramSetItem.put("BillsPayOrderNo", bankBatchSeqID);
 
         JSONArray paramSetArray = new JSONArray();
         paramSetArray.add(paramSetItem);
 
         // 通过 CcbCmpRequestUtil 构建明文报文，再整体加密
         String plainRequest = CcbCmpRequestUtil.buildPlainRequest("T0004", paramSetArray);
-        String encryptedRequest = CcbCmpRequestUtil.buildEncryptedRequest(plainRequest);
-        return encryptedRequest;
+        return CcbCmpRequestUtil.buildEncryptedRequest(plainRequest);
     }
 
     /**
