@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.ccb.cmp.Constants;
 import kd.ebg.aqap.banks.ccb.cmp.util.CcbCmpRequestUtil;
 import kd.ebg.aqap.business.balance.atomic.AbstractBalanceImpl;
 import kd.ebg.aqap.business.balance.bank.BalanceInfo;
@@ -98,7 +99,7 @@ public abstract class AbstractCcbCmpBalanceImpl extends AbstractBalanceImpl {
         String resultCode = CcbCmpRequestUtil.checkResultCode(plainResponse);
         // Any result code other than "0000" aborts the whole response. The message comes from
         // Data.ResultMsg when Data exists, otherwise the code itself is shown.
-        if (!"0000".equals(resultCode)) {
+        if (!Constants.SUCCESS_CODE.equals(resultCode)) {
             String resultMsg = data != null ? data.getString("ResultMsg") : resultCode;
             throw EBExceiptionUtil.serviceException(
                     String.format(

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.ccb.cmp.Constants;
 import kd.ebg.aqap.banks.ccb.cmp.util.CcbCmpRequestUtil;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
 import kd.ebg.aqap.business.detail.atomic.IDetail;
@@ -114,7 +115,7 @@ public class DetailImpl extends AbstractDetailImpl implements IDetail, IHisDetai
         JSONObject respObj = JSONObject.parseObject(plainResponse);
         JSONObject data = CcbCmpRequestUtil.getResponseData(respObj);
 
-        if (!"0000".equals(resultCode)) {
+        if (!Constants.SUCCESS_CODE.equals(resultCode)) {
             // On failure the bank's ResultMsg is used when present and non-empty; otherwise a
             // generic unknown-error message is used.
             String resultMsg = data != null ? data.getString("ResultMsg") : null;

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.ccb.cmp.Constants;
 import kd.ebg.aqap.banks.ccb.cmp.util.CcbCmpRequestUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IPay;
@@ -268,7 +269,7 @@ public class CommonPayImpl extends AbstractPayImpl implements IPay {
         String resultMsg = paymentResJSON.getString("ResultMsg");
 
         // resultCode 非 0000 时流水状态为【异常】
-        if (!"0000".equals(resultCode)) {
+        if (!Constants.SUCCESS_CODE.equals(resultCode)) {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN, "", resultCode,
                     resultMsg != null ? resultMsg : "");
             logger.info("[T0002] 提交付款异常：ResultCode={}, ResultMsg={}", resultCode, resultMsg);

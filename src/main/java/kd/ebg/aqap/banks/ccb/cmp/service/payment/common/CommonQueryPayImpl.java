@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.ccb.cmp.Constants;
 import kd.ebg.aqap.banks.ccb.cmp.util.CcbCmpRequestUtil;
 import kd.ebg.aqap.business.payment.atomic.AbstractQueryPayImpl;
 import kd.ebg.aqap.business.payment.atomic.IQueryPay;
@@ -159,7 +160,7 @@ public class CommonQueryPayImpl extends AbstractQueryPayImpl implements IQueryPa
             // checkResultCode reads the code from the decrypted text. Anything other than 0000
             // returns early without touching the payment state.
             String resultCode = CcbCmpRequestUtil.checkResultCode(queryRes);
-            if (!"0000".equals(resultCode)) {
+            if (!Constants.SUCCESS_CODE.equals(resultCode)) {
                 // 查询异常时不更新状态
                 logger.info("[T0004] 查询异常：ResultCode={}", resultCode);
                 return new EBBankPayResponse(paymentInfos);
